@@ -1,0 +1,49 @@
+package com.veldelin.utils;
+
+import org.apache.commons.math3.distribution.NormalDistribution;
+import org.apache.poi.ss.formula.LazyRefEval;
+import org.apache.poi.ss.formula.eval.BoolEval;
+import org.apache.poi.ss.formula.eval.NumberEval;
+import org.apache.poi.ss.formula.eval.ValueEval;
+import org.apache.poi.ss.formula.functions.Function;
+
+@Deprecated
+public class RegisterNormDistFunction   implements Function {
+
+    @Override
+    public ValueEval evaluate(ValueEval[] args, int srcRowIndex, int srcColumnIndex) {
+        System.out.println("rowIndex:" + srcRowIndex + " colIndex:" + srcColumnIndex);
+        final long time1 = System.currentTimeMillis();
+
+            double[] valueArr = new double[args.length];
+            for (int i = 0; i < args.length; i++) {
+                // Text, blank and error arguments stay 0.0. TRUE counts as 1 and FALSE as 0.
+                ValueEval v = args[i];
+
+                if (v instanceof  LazyRefEval) {
+                    LazyRefEval lazyRefEval = (LazyRefEval) v;
+                    if (lazyRefEval.getInnerValueEval(0) instanceof NumberEval) {
+                        valueArr[i] = ((NumberEval) ((LazyRefEval) v).getInnerValueEval(0)).getNumberValue();
+                    }
+                } else if (v instanceof NumberEval) {
+                    NumberEval numberEval = (NumberEval) v;
+                    valueArr[i] = numberEval.getNumberValue();
+                } else if (v instanceof BoolEval) {
+                    BoolEval boolEval = (BoolEval)v;
+                    valueArr[i] = boolEval.getNumberValue();
+                }
+            }
+
+            // Needs at least four arguments: x, mean, standard deviation, and a value passed as
+            // the inverse-cumulative accuracy. The result is always the density. A standard
+            // deviation of zero or less makes the constructor throw.
+            NormalDistribution normalDistributioin = new NormalDistribution(valueArr[1],valueArr[2],valueArr[3]);
+            final double result = normalDistributioin.density(valueArr[0]);
+            final long time2 = System.currentTimeMillis();
+        // Integer division, so runs under a second print 0.
+        System.out.println(String.format("计算正态分布时间：%sS", (time2 - time1)/1000) );
+            ValueEval resultEval = new NumberEval(result);
+            return resultEval;
+
+    }
+}
