@@ -858,7 +858,7 @@ public class ReportWordDocxUtil {
 	 * Lines are appended. If the file cannot be opened, the trace is printed and nothing is
 	 * written.
 	 */
-	private static void writeErrLog(String logFilePath, String errMsg) {
+	static void writeErrLog(String logFilePath, String errMsg) {
 		FileWriter fw = null;
 		try {
 			File f = new File(logFilePath);

@@ -24,8 +24,6 @@ import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.impl.schema.SimpleTypeFactory;
-import org.apache.xmlbeans.xml.stream.XMLInputStream;
-import org.apache.xmlbeans.xml.stream.XMLStreamException;
 import org.w3c.dom.Node;
 
 public interface STPageSetupOrientation extends org.apache.xmlbeans.XmlString
@@ -204,31 +202,6 @@ public interface STPageSetupOrientation extends org.apache.xmlbeans.XmlString
 
         public static STPageSetupOrientation parse(Node node, XmlOptions options) throws XmlException {
             return (STPageSetupOrientation) getTypeLoader().parse(node, type, options);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static STPageSetupOrientation parse(XMLInputStream xis) throws XmlException, XMLStreamException {
-            return (STPageSetupOrientation) getTypeLoader().parse(xis, type, null);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static STPageSetupOrientation parse(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return (STPageSetupOrientation) getTypeLoader().parse(xis, type, options);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // Wraps the stream so that its events are checked against this type as they are read.
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, null);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, options);
         }
 
         /**

@@ -22,8 +22,6 @@ import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.XmlUnsignedInt;
 import org.apache.xmlbeans.impl.schema.SimpleTypeFactory;
-import org.apache.xmlbeans.xml.stream.XMLInputStream;
-import org.apache.xmlbeans.xml.stream.XMLStreamException;
 import org.w3c.dom.Node;
 
 /**
@@ -145,34 +143,6 @@ public interface STPeriod extends XmlUnsignedInt
 
         public static STPeriod parse(Node node, XmlOptions options) throws XmlException {
             return (STPeriod) getTypeLoader().parse(node, type, options);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static STPeriod parse(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // This overload and the three below it use the older XMLInputStream API and are kept
-            // only for compatibility.
-            return (STPeriod) getTypeLoader().parse(xis, type, null);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static STPeriod parse(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return (STPeriod) getTypeLoader().parse(xis, type, options);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // Returns a wrapped stream that checks its events against this type while they are
-            // read.
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, null);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, options);
         }
 
         /**

@@ -23,8 +23,6 @@ import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.XmlUnsignedByte;
 import org.apache.xmlbeans.impl.schema.SimpleTypeFactory;
-import org.apache.xmlbeans.xml.stream.XMLInputStream;
-import org.apache.xmlbeans.xml.stream.XMLStreamException;
 import org.w3c.dom.Node;
 
 /**
@@ -146,33 +144,6 @@ public interface STPerspective extends XmlUnsignedByte
 
         public static STPerspective parse(Node node, XmlOptions options) throws XmlException {
             return (STPerspective) getTypeLoader().parse(node, type, options);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static STPerspective parse(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // These XMLInputStream overloads use the older stream API and are kept only for
-            // compatibility.
-            return (STPerspective) getTypeLoader().parse(xis, type, null);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static STPerspective parse(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return (STPerspective) getTypeLoader().parse(xis, type, options);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // Returns a stream that checks its events against this type as they pass through.
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, null);
-        }
-
-        /** @deprecated {@link XMLInputStream} */
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, options);
         }
 
         /**

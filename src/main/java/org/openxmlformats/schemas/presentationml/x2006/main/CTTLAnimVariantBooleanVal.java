@@ -25,8 +25,6 @@ import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.impl.schema.DocumentFactory;
-import org.apache.xmlbeans.xml.stream.XMLInputStream;
-import org.apache.xmlbeans.xml.stream.XMLStreamException;
 import org.w3c.dom.Node;
 
 public interface CTTLAnimVariantBooleanVal extends XmlObject {
@@ -152,36 +150,6 @@ public interface CTTLAnimVariantBooleanVal extends XmlObject {
 
 		public static CTTLAnimVariantBooleanVal parse(Node node, XmlOptions options) throws XmlException {
             return (CTTLAnimVariantBooleanVal) getTypeLoader().parse(node, type, options);
-        }
-
-        /**
-         * @deprecated {@link XMLInputStream}
-         */
-        @Deprecated
-        public static CTTLAnimVariantBooleanVal parse(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // Takes the same loader path as the other overloads, through the deprecated
-            // XMLInputStream API.
-            return (CTTLAnimVariantBooleanVal) getTypeLoader().parse(xis, type, null);
-        }
-
-        /**
-         * @deprecated {@link XMLInputStream}
-         */
-        @Deprecated
-        public static CTTLAnimVariantBooleanVal parse(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return (CTTLAnimVariantBooleanVal) getTypeLoader().parse(xis, type, options);
-        }
-
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // Returns a stream that checks events against this type as they are read, instead of
-            // building an instance.
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, null);
-        }
-
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, options);
         }
     }
 }

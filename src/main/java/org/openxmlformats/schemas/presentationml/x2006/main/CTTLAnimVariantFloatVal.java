@@ -25,8 +25,6 @@ import org.apache.xmlbeans.XmlFloat;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.impl.schema.DocumentFactory;
-import org.apache.xmlbeans.xml.stream.XMLInputStream;
-import org.apache.xmlbeans.xml.stream.XMLStreamException;
 import org.w3c.dom.Node;
 
 public interface CTTLAnimVariantFloatVal extends XmlObject {
@@ -157,34 +155,6 @@ public interface CTTLAnimVariantFloatVal extends XmlObject {
 
 		public static CTTLAnimVariantFloatVal parse(Node node, XmlOptions options) throws XmlException {
             return (CTTLAnimVariantFloatVal) getTypeLoader().parse(node, type, options);
-        }
-
-        /**
-         * @deprecated {@link XMLInputStream}
-         */
-        @Deprecated
-        public static CTTLAnimVariantFloatVal parse(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // A deprecated stream form that follows the same parse path.
-            return (CTTLAnimVariantFloatVal) getTypeLoader().parse(xis, type, null);
-        }
-
-        /**
-         * @deprecated {@link XMLInputStream}
-         */
-        @Deprecated
-        public static CTTLAnimVariantFloatVal parse(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return (CTTLAnimVariantFloatVal) getTypeLoader().parse(xis, type, options);
-        }
-
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // Wraps xis so that events are validated against this type while they are read.
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, null);
-        }
-
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, options);
         }
     }
 }

@@ -25,8 +25,6 @@ import org.apache.xmlbeans.XmlInt;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.apache.xmlbeans.impl.schema.DocumentFactory;
-import org.apache.xmlbeans.xml.stream.XMLInputStream;
-import org.apache.xmlbeans.xml.stream.XMLStreamException;
 import org.w3c.dom.Node;
 
 public interface CTTLAnimVariantIntegerVal extends XmlObject {
@@ -158,34 +156,6 @@ public interface CTTLAnimVariantIntegerVal extends XmlObject {
 
 		public static CTTLAnimVariantIntegerVal parse(Node node, XmlOptions options) throws XmlException {
             return (CTTLAnimVariantIntegerVal) getTypeLoader().parse(node, type, options);
-        }
-
-        /**
-         * @deprecated {@link XMLInputStream}
-         */
-        @Deprecated
-        public static CTTLAnimVariantIntegerVal parse(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // Deprecated XMLInputStream form that goes through the same loader.
-            return (CTTLAnimVariantIntegerVal) getTypeLoader().parse(xis, type, null);
-        }
-
-        /**
-         * @deprecated {@link XMLInputStream}
-         */
-        @Deprecated
-        public static CTTLAnimVariantIntegerVal parse(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return (CTTLAnimVariantIntegerVal) getTypeLoader().parse(xis, type, options);
-        }
-
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis) throws XmlException, XMLStreamException {
-            // Returns a wrapper that validates xis against this type as it is consumed.
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, null);
-        }
-
-        @Deprecated
-        public static XMLInputStream newValidatingXMLInputStream(XMLInputStream xis, XmlOptions options) throws XmlException, XMLStreamException {
-            return getTypeLoader().newValidatingXMLInputStream(xis, type, options);
         }
     }
 }

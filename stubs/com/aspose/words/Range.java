@@ -1,0 +1,19 @@
+/*
+ * Stand-in, not the real library: the page-layout engine that Main.updatePageNumberInTableContent
+ * (deprecated, called by nothing) was written against is not served by any registry here and is
+ * not rebuilt. Only the members that method uses are here; it holds no document model, and what
+ * needs page layout throws UnsupportedOperationException. See README.md.
+ */
+package com.aspose.words;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Range {
+
+    private final List<Bookmark> bookmarks = new ArrayList<>();
+
+    public List<Bookmark> getBookmarks() {
+        return bookmarks;
+    }
+}
