@@ -51,7 +51,8 @@ public class ChartReplacePPT {
     public static void replace(String filePath, String jsonDataString, String logFilePath, String validExistFolderPath) {
 
         try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
-            try (XMLSlideShow ppt = new XMLSlideShow(fileInputStream)) {
+            try (XMLSlideShow pptOpened = new XMLSlideShow(fileInputStream)) {
+                XMLSlideShow ppt = pptOpened;
                 // Never assigned in this method, so null is passed on and the close calls below
                 // are skipped.
                 XSSFWorkbook workbook = null;
@@ -246,9 +247,8 @@ public class ChartReplacePPT {
                         Runtime.getRuntime().gc();
 
                         try (FileInputStream fileInputStreamNew = new FileInputStream(filePath)) {
-                            try (XMLSlideShow pptNew = new XMLSlideShow(fileInputStreamNew)) {
-                                chartList = pptNew.getCharts();
-                            }
+                            ppt = new XMLSlideShow(fileInputStreamNew);
+                            chartList = ppt.getCharts();
                         }
                     }
                 }
