@@ -42,13 +42,14 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.io.output.StringBuilderWriter;
 import org.apache.commons.lang3.StringUtils;
-import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.util.ZipSecureFile;
 import org.apache.poi.xddf.usermodel.text.XDDFTextParagraph;
 import org.apache.poi.xddf.usermodel.text.XDDFTextRun;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFChart;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.xmlbeans.SimpleValue;
+import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -225,17 +226,17 @@ public class Main {
                                         //dataFlag:true表示有数据，false表示无数据
                                         if(!dataFlag){
                                             //如果没有数据，获取图表在文档中的顺序，然后用于判断是第几张图表
-                                            PackagePart packagePartChart = xwpfChart.getPackagePart();
-                                            String partName = packagePartChart.getPartName().getName();
-                                            String indexRegex = "\\d+";
-                                            Matcher indexMatcher =  Pattern.compile(indexRegex).matcher(partName);
-                                            if(indexMatcher.find()){
-                                                // The first run of digits in the part name, minus
-                                                // one, is the chart's position among the body's
-                                                // c:chart elements; for example
-                                                // "/word/charts/chart3.xml" gives 2.
-                                                willRemoveChartIndexList.add(Integer.parseInt( indexMatcher.group())-1); //部件名中的编号减1作为图表下标
-                                                willRemoveChartIndexMap.put(Integer.parseInt( indexMatcher.group())-1,chartTitle.get());
+                                            // The chart's position among the body's c:chart
+                                            // elements is that of the one whose r:id is the
+                                            // chart's relation id; a chart the body does not
+                                            // hold, such as one in a header, is not marked.
+                                            String chartRelationId = document.getRelationId(xwpfChart);
+                                            XmlObject[] bodyChartIdList = document.getDocument().getBody().selectPath("declare namespace c='http://schemas.openxmlformats.org/drawingml/2006/chart' declare namespace r='http://schemas.openxmlformats.org/officeDocument/2006/relationships' .//c:chart/@r:id");
+                                            for (int chartIndex = 0; chartIndex < bodyChartIdList.length; chartIndex++) {
+                                                if (Objects.equals(((SimpleValue) bodyChartIdList[chartIndex]).getStringValue(), chartRelationId)) {
+                                                    willRemoveChartIndexList.add(chartIndex); //正文中图表的下标
+                                                    willRemoveChartIndexMap.put(chartIndex, chartTitle.get());
+                                                }
                                             }
                                             // This continues the bracket-token loop, not the chart
                                             // loop, so isBreak stays false and the search goes on
@@ -353,7 +354,7 @@ public class Main {
                 // 处理扩展图表
                 List<WordProcessXWPFChartEx.XWPFChartEx> xwpfChartExeList = WordProcessXWPFChartEx.getXWPFChartExList(document);
                 if(xwpfChartExeList.size() > 0) {
-                    ReportWordDocxExtUtil.replaceChartData(chartAllData, xwpfChartExeList);
+                    ReportWordDocxExtUtil.replaceChartData(chartAllData, xwpfChartExeList, logFilePath);
                     System.out.println("扩展图表替换完成");
                 }
                 //计时结束 计时到此结束->计算

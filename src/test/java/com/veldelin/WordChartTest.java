@@ -9,12 +9,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.poi.xddf.usermodel.chart.BarDirection;
+import org.apache.poi.xddf.usermodel.chart.XDDFChart;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xwpf.usermodel.XWPFChart;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.xmlbeans.XmlObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -83,11 +87,43 @@ class WordChartTest {
     }
 
     @Test
+    void percentLabelsOfSeriesAlongRowsKeepTheDecimalsOfTheCachedLabel() throws Exception {
+        Path template = Templates.docx(dir, d -> {
+            XWPFChart chart = d.createChart();
+            Templates.fillChart(chart, "Trend[c1]", BarDirection.COL, true, new String[][]{{"", "Q1", "Q2"}, {"North", "0.1", "0.2"}});
+            // Labels from the cells A2:C2, cached as whole percentages.
+            chart.getCTChart().getPlotArea().getBarChartArray(0).getSerArray(0).addNewExtLst().addNewExt().set(XmlObject.Factory.parse(
+                    "<xml-fragment xmlns:c='http://schemas.openxmlformats.org/drawingml/2006/chart' xmlns:c15='http://schemas.microsoft.com/office/drawing/2012/chart'>"
+                    + "<c15:datalabelsRange><c15:f>Sheet1!$A$2:$C$2</c15:f><c15:dlblRangeCache><c:ptCount val='3'/>"
+                    + "<c:pt idx='1'><c:v>10%</c:v></c:pt></c15:dlblRangeCache></c15:datalabelsRange></xml-fragment>"));
+        });
+        Templates.run(dir, template, "{'chartall':[{'fromtext':'[c1]','datasource':[['','Q1','Q2'],['North','0.4','0.25']]}]}");
+
+        String chart = Templates.text(template, "word/charts/chart1.xml");
+        assertTrue(chart.contains("<c:v>40%</c:v></c:pt><c:pt idx=\"2\"><c:v>25%</c:v>"), chart);
+    }
+
+    @Test
+    void startColumnPutsTheRowsPastTheTemplateSheetRightBelowIt() throws Exception {
+        Path template = Templates.docx(dir, d -> Templates.fillChart(d.createChart(), "Sales[c1]", BarDirection.COL, false, SALES));
+        Templates.run(dir, template, "{'chartall':[{'fromtext':'[c1]','colStar':1,'datasource':"
+                + "[['Year','Sales'],['1','11'],['2','7'],['3','5'],['4','9']]}]}");
+
+        XSSFSheet sheet = sheetOf(template, 0);
+        assertEquals(4, sheet.getLastRowNum());
+        assertEquals(5.0, sheet.getRow(3).getCell(2).getNumericCellValue());
+        assertEquals(9.0, sheet.getRow(4).getCell(2).getNumericCellValue());
+    }
+
+    @Test
     void chartFlaggedWithoutDataIsDeletedAndTheOthersStay() throws Exception {
         List<String> ids = new ArrayList<>();
         Path template = Templates.docx(dir, d -> {
+            // The body holds chart3.xml, chart1.xml, chart2.xml in that order.
+            List<XWPFParagraph> paragraphs = Arrays.asList(d.createParagraph(), d.createParagraph(), d.createParagraph());
+            int place = 1;
             for (String title : new String[]{"Sales[c1]", "Costs[c2]", "Stock[c3]"}) {
-                XWPFChart chart = d.createChart();
+                XWPFChart chart = d.createChart(paragraphs.get(place++ % 3).createRun(), XDDFChart.DEFAULT_WIDTH, XDDFChart.DEFAULT_HEIGHT);
                 Templates.fillChart(chart, title, BarDirection.COL, false, SALES);
                 ids.add(d.getRelationId(chart));
             }

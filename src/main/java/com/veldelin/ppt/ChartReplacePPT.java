@@ -28,7 +28,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.util.ZipSecureFile;
 import org.apache.poi.xddf.usermodel.text.XDDFTextParagraph;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
@@ -36,6 +35,7 @@ import org.apache.poi.xslf.usermodel.XSLFChart;
 import org.apache.poi.xslf.usermodel.XSLFGraphicFrame;
 import org.apache.poi.xslf.usermodel.XSLFGroupShape;
 import org.apache.poi.xslf.usermodel.XSLFShape;
+import org.apache.poi.xslf.usermodel.XSLFShapeContainer;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -132,19 +132,11 @@ public class ChartReplacePPT {
                                         }
                                         if (!dataFlag) {
                                             //记录待删除图表的索引
-                                            PackagePart packagePartChart = chart.getPackagePart();
-                                            String partName = packagePartChart.getPartName().getName();
-                                            String regexNumber = "\\d+";
-                                            Matcher matcherNumber = Pattern.compile(regexNumber).matcher(partName);
-                                            if (matcherNumber.find()) {
-                                                // Derives a zero-based index from the first run of
-                                                // digits in the chart part name. For example,
-                                                // "/ppt/charts/chart3.xml" gives 3 - 1 = 2. The
-                                                // index and the title text are only recorded here;
-                                                // the chart itself is left unchanged.
-                                                willRemoveChartIndexList.add(Integer.parseInt(matcherNumber.group()) - 1);
-                                                willRemoveChartIndexMap.put(Integer.parseInt(matcherNumber.group()) - 1, chartTitle.get());
-                                            }
+                                            // The index is the chart's position in chartList, and
+                                            // the chart is removed from its slide once every
+                                            // entry is done.
+                                            willRemoveChartIndexList.add(i);
+                                            willRemoveChartIndexMap.put(i, chartTitle.get());
                                             // Moves on to the next bracketed tag in the same
                                             // title. isBreak stays false, so the remaining charts
                                             // are still searched for this row.
@@ -248,7 +240,7 @@ public class ChartReplacePPT {
 
                         try (FileInputStream fileInputStreamNew = new FileInputStream(filePath)) {
                             ppt = new XMLSlideShow(fileInputStreamNew);
-                            chartList = ppt.getCharts();
+                            chartList = getAllChartList(ppt.getSlides());
                         }
                     }
                 }
@@ -256,12 +248,19 @@ public class ChartReplacePPT {
                 //扩展图表
                 List<WordProcessXWPFChartEx.XWPFChartEx> xwpfChartExList = WordProcessXWPFChartEx.getXWPFChartExList(ppt);
                 if (xwpfChartExList.size() > 0) {
-                    ReportWordDocxExtUtil.replaceChartData(jsonAllObjectlist, xwpfChartExList);
+                    ReportWordDocxExtUtil.replaceChartData(jsonAllObjectlist, xwpfChartExList, logFilePath);
                     System.out.println("扩展图表替换完成");
                 }
 
                 long endTime = System.currentTimeMillis();
                 System.out.println(String.format("replace chart data,used time:%sS", (endTime - timeEnterChart) / 1000));
+                //删除无数据的图表
+                for (int chartIndex : willRemoveChartIndexList) {
+                    System.out.println(String.format("delete chart:%s", willRemoveChartIndexMap.get(chartIndex)));
+                    for (XSLFSlide slide : ppt.getSlides()) {
+                        removeShapeChart(slide, chartList.get(chartIndex));
+                    }
+                }
                 // Replace the document.
                 try (OutputStream fileOutputStream = new FileOutputStream(filePath)) {
                     ppt.write(fileOutputStream);
@@ -299,6 +298,16 @@ public class ChartReplacePPT {
         // Removes duplicate entries so that a chart reached twice is only processed once.
         chartList = chartList.stream().distinct().collect(Collectors.toList());
         return chartList;
+    }
+    private static void removeShapeChart(XSLFShapeContainer container, XSLFChart chart) {
+        // Group shapes are walked as in dealShapeChart, and each frame showing the chart is removed.
+        for (XSLFShape shape : new ArrayList<>(container.getShapes())) {
+            if (shape instanceof XSLFGraphicFrame && ((XSLFGraphicFrame) shape).getChart() == chart) {
+                container.removeShape(shape);
+            } else if (shape instanceof XSLFGroupShape) {
+                removeShapeChart((XSLFGroupShape) shape, chart);
+            }
+        }
     }
     private static void dealShapeChart(XSLFShape shape,List<XSLFChart> chartList) {
         // Group shapes are walked recursively, so charts nested at any depth are included.

@@ -34,11 +34,11 @@ public class RegisterNormDistFunction   implements Function {
                 }
             }
 
-            // Needs at least four arguments: x, mean, standard deviation, and a value passed as
-            // the inverse-cumulative accuracy. The result is always the density. A standard
+            // Needs at least four arguments: x, mean, standard deviation, and the cumulative flag.
+            // A non-zero flag gives the cumulative probability, zero the density. A standard
             // deviation of zero or less makes the constructor throw.
-            NormalDistribution normalDistributioin = new NormalDistribution(valueArr[1],valueArr[2],valueArr[3]);
-            final double result = normalDistributioin.density(valueArr[0]);
+            NormalDistribution normalDistributioin = new NormalDistribution(valueArr[1],valueArr[2]);
+            final double result = valueArr[3] != 0 ? normalDistributioin.cumulativeProbability(valueArr[0]) : normalDistributioin.density(valueArr[0]);
             final long time2 = System.currentTimeMillis();
         // Integer division, so runs under a second print 0.
         System.out.println(String.format("计算正态分布时间：%sS", (time2 - time1)/1000) );

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.type.CollectionType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,9 +59,8 @@ public class ReportWordDocxExtUtil {
                     // Missing rows are skipped, not filled. The data moves down to the next
                     // existing row, or to a new row once past the last one.
                     while (row == null) {
-                        currentRowNum++;
-                        if (currentRowNum <= lastRowNum) {
-                            row = sheet.getRow(currentRowNum);
+                        if (currentRowNum < lastRowNum) {
+                            row = sheet.getRow(++currentRowNum);
                         } else {
                             row = sheet.createRow(currentRowNum);
                         }
@@ -170,13 +170,14 @@ public class ReportWordDocxExtUtil {
     //region chart 处理
 
     //处理所有的图表
-   public static void replaceChartData(List<JSONObject> chartAllData, List<WordProcessXWPFChartEx.XWPFChartEx> xwpfChartExeList) {
+   public static void replaceChartData(List<JSONObject> chartAllData, List<WordProcessXWPFChartEx.XWPFChartEx> xwpfChartExeList, String logFilePath) {
 
-       // Any exception stops the remaining charts and is only printed, never rethrown.
+       // A failure on one chart is printed and logged, and the loop goes on with the next chart.
        try {
            ObjectMapper objectMapper = new ObjectMapper();
            for (WordProcessXWPFChartEx.XWPFChartEx xwpfChartEx : xwpfChartExeList) {
                String chartTitle = xwpfChartEx.getTitle();
+             try {
                String regex = "(\\[(.*?)])";
                Pattern pattern = Pattern.compile(regex);
                Matcher matcher = pattern.matcher(chartTitle);
@@ -205,6 +206,8 @@ public class ReportWordDocxExtUtil {
                                valuesData =
                                  objectMapper.convertValue(chartData.get("datasource"), listType);
                            }
+                           // With no rows the chart is left unchanged, as with dataFlag false.
+                           if (valuesData.isEmpty()) break;
 
                            long chartWidth = chartData.containsKey("chartWidth") ? chartData.getLongValue(
                              "chartWidth") : 0;
@@ -242,6 +245,10 @@ public class ReportWordDocxExtUtil {
                        }
                    }
                }
+             } catch (Exception ex) {
+               System.out.printf("error\t%s\t%s%n", chartTitle, ex.getMessage());
+               WriteLogs.writeErrLog(logFilePath, String.format("error\t%s\t%s\n%s", chartTitle, ex.getMessage(), Arrays.toString(ex.getStackTrace())));
+             }
            }
        } catch (Exception ex) {
            ex.printStackTrace();

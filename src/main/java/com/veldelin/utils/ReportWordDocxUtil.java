@@ -387,8 +387,9 @@ public class ReportWordDocxUtil {
 							}else if (v0.contains("%")) {
 								v0 = v0.replace("%", "");
 								// This is the number of digits after the point. For example,
-								// "12.34%" becomes "12.34", giving 5 - 2 - 1 = 2 decimals.
-								int dotIndex = v0.length() - v0.indexOf(".") - 1;
+								// "12.34%" becomes "12.34", giving 5 - 2 - 1 = 2 decimals, and
+								// "12%" gives 0.
+								int dotIndex = v0.contains(".") ? v0.length() - v0.indexOf(".") - 1 : 0;
 
 								fillPersentStringCache(cache, dataLabelsRangeSource, dotIndex);
 							} else {
@@ -492,7 +493,7 @@ public class ReportWordDocxUtil {
 				fillPersentStringCacheByFormatCode(cache, dataLabelsRangeSource, dataFormatCode );
 			}else if (v0.contains("%")) {
 				v0 = v0.replace("%", "");
-				int dotIndex = v0.length() - v0.indexOf(".") - 1;
+				int dotIndex = v0.contains(".") ? v0.length() - v0.indexOf(".") - 1 : 0;
 
 				fillPersentStringCache(cache, dataLabelsRangeSource, dotIndex);
 			} else {
@@ -621,12 +622,12 @@ public class ReportWordDocxUtil {
 					if (formulaMap.size() > 0) {
 						//第一行取数据，判断是否存在公式引用的列名，无引用则不处理
 						Row firstRow = sheet.getRow(0);
-						cellIterator = firstRow.cellIterator();
 
 						//验证表头名称是否变更导致的公式不实用
 						// 列号与必须存在的名称
 						Map<Integer, String> mapFormulaMustHasHeader = new HashMap<>();
 						for (int key : formulaMap.keySet()) {
+							cellIterator = firstRow.cellIterator();
 							while (cellIterator.hasNext()) {
 								Cell cell = cellIterator.next();
 								String oldHeaderName = cell.getStringCellValue();
@@ -671,10 +672,10 @@ public class ReportWordDocxUtil {
 				// Missing rows are skipped forward, so data after a gap lands lower than
 				// requested. Once past lastRowNum, new rows are created.
 				while (row == null) {
-					if (++currentRowNum > lastRowNum) {
+					if (currentRowNum >= lastRowNum) {
 						row = sheet.createRow(currentRowNum);
 					} else {
-						row = sheet.getRow(currentRowNum);
+						row = sheet.getRow(++currentRowNum);
 					}
 				}
 			} else {
