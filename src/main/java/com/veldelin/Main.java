@@ -181,18 +181,18 @@ public class Main {
                 //计时添加
                 long startTime = System.currentTimeMillis();
 
-                List<XWPFChart> chartIterator = document.getCharts();
+                List<XWPFChart> chartList = document.getCharts();
                 File validExistFolderObj = new File(validExistFolderPath);
 
                 for (JSONObject chartData : chartAllData) {
                     String title = chartData.getString("fromtext");
                     System.out.println("开始处理：" + title);
                     long time1 = System.currentTimeMillis();
-                    for (int i = 0; i < chartIterator.size(); i++) {
+                    for (int i = 0; i < chartList.size(); i++) {
 
                         //验证目录不存在时，不保存文档，直接结束处理
                         if(!validExistFolderObj.exists()){ return;}
-                        XWPFChart xwpfChart = chartIterator.get(i);
+                        XWPFChart xwpfChart = chartList.get(i);
                         if (xwpfChart.getTitle() == null) {
                             System.out.println("图表题为空，跳过！");
                             continue;
@@ -205,10 +205,10 @@ public class Main {
                             boolean isBreak = false;
                             List<XDDFTextParagraph> xddfTextParagraphList = xwpfChart.getTitle().getBody().getParagraphs();
                             if (xddfTextParagraphList.size() > 0) {
-                                xddfTextParagraphList.forEach(item -> {
-                                    List<XDDFTextRun> xddfTextRunList = item.getTextRuns();
-                                    xddfTextRunList.forEach(item2 -> {
-                                        chartTitle.set(chartTitle.get() + item2.getText());
+                                xddfTextParagraphList.forEach(xddfTextParagraph -> {
+                                    List<XDDFTextRun> xddfTextRunList = xddfTextParagraph.getTextRuns();
+                                    xddfTextRunList.forEach(xddfTextRun -> {
+                                        chartTitle.set(chartTitle.get() + xddfTextRun.getText());
                                     });
                                 });
                                 // Group 1 keeps the brackets, so "fromtext" must include them; for
@@ -333,7 +333,7 @@ public class Main {
                         System.out.println("内存使用超过500M,进行回收……");
                         // The template path is both input and output, so the file is overwritten
                         // in place before the run ends. Reloading it releases the memory held by
-                        // the old document, and chartIterator is re-read so later lookups use the
+                        // the old document, and chartList is re-read so later lookups use the
                         // new instance.
                         fileOutputStream = new FileOutputStream(filePath);
                         document.write(fileOutputStream);
@@ -346,15 +346,15 @@ public class Main {
                         Runtime.getRuntime().gc();
                         try (FileInputStream tempFileInputStream = new FileInputStream(filePath);) {
                             document = new XWPFDocument(tempFileInputStream);
-                            chartIterator = document.getCharts();
+                            chartList = document.getCharts();
                         }
                     }
 
                 }
                 // 处理扩展图表
-                List<WordProcessXWPFChartEx.XWPFChartEx> xwpfChartExeList = WordProcessXWPFChartEx.getXWPFChartExList(document);
-                if(xwpfChartExeList.size() > 0) {
-                    ReportWordDocxExtUtil.replaceChartData(chartAllData, xwpfChartExeList, logFilePath);
+                List<WordProcessXWPFChartEx.XWPFChartEx> xwpfChartExList = WordProcessXWPFChartEx.getXWPFChartExList(document);
+                if(xwpfChartExList.size() > 0) {
+                    ReportWordDocxExtUtil.replaceChartData(chartAllData, xwpfChartExList, logFilePath);
                     System.out.println("扩展图表替换完成");
                 }
                 //计时结束 计时到此结束->计算

@@ -37,8 +37,8 @@ public class RegisterNormDistFunction   implements Function {
             // Needs at least four arguments: x, mean, standard deviation, and the cumulative flag.
             // A non-zero flag gives the cumulative probability, zero the density. A standard
             // deviation of zero or less makes the constructor throw.
-            NormalDistribution normalDistributioin = new NormalDistribution(valueArr[1],valueArr[2]);
-            final double result = valueArr[3] != 0 ? normalDistributioin.cumulativeProbability(valueArr[0]) : normalDistributioin.density(valueArr[0]);
+            NormalDistribution normalDistribution = new NormalDistribution(valueArr[1],valueArr[2]);
+            final double result = valueArr[3] != 0 ? normalDistribution.cumulativeProbability(valueArr[0]) : normalDistribution.density(valueArr[0]);
             final long time2 = System.currentTimeMillis();
         // Integer division, so runs under a second print 0.
         System.out.println(String.format("计算正态分布时间：%sS", (time2 - time1)/1000) );

@@ -31,7 +31,7 @@ public class ReportWordDocxExtUtil {
     /**
      * 处理workbook
      */
-    private static void changeWorkbookData(XSSFWorkbook workbook, int startRow, int startCol, String endCol, List<String[]> datas, boolean firstColIsNum) throws Exception {
+    private static void changeWorkbookData(XSSFWorkbook workbook, int startRow, int startCol, String endCol, List<String[]> valuesData, boolean firstColIsNum) throws Exception {
             Sheet sheet = workbook.getSheetAt(0);
             int lastRowNum = sheet.getLastRowNum();
 
@@ -49,7 +49,7 @@ public class ReportWordDocxExtUtil {
             }
 
             int currentRowNum = startRowIndex;
-            for (int i = 0; i < datas.size(); i++) {
+            for (int i = 0; i < valuesData.size(); i++) {
                 Row row;
                 // Existing rows are reused below the top row, or at any row when a start column is
                 // given. Otherwise a new row is created, so with no start column the top row is
@@ -70,7 +70,7 @@ public class ReportWordDocxExtUtil {
                 }
 
                 int currentCellNum = startCol;
-                String[] values = datas.get(i);
+                String[] values = valuesData.get(i);
 
                 int columnLength = values.length;
                 // With a start column, the first value of each row is dropped and the rest start
@@ -170,12 +170,12 @@ public class ReportWordDocxExtUtil {
     //region chart 处理
 
     //处理所有的图表
-   public static void replaceChartData(List<JSONObject> chartAllData, List<WordProcessXWPFChartEx.XWPFChartEx> xwpfChartExeList, String logFilePath) {
+   public static void replaceChartData(List<JSONObject> chartAllData, List<WordProcessXWPFChartEx.XWPFChartEx> xwpfChartExList, String logFilePath) {
 
        // A failure on one chart is printed and logged, and the loop goes on with the next chart.
        try {
            ObjectMapper objectMapper = new ObjectMapper();
-           for (WordProcessXWPFChartEx.XWPFChartEx xwpfChartEx : xwpfChartExeList) {
+           for (WordProcessXWPFChartEx.XWPFChartEx xwpfChartEx : xwpfChartExList) {
                String chartTitle = xwpfChartEx.getTitle();
              try {
                String regex = "(\\[(.*?)])";

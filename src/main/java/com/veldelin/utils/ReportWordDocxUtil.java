@@ -95,9 +95,9 @@ public class ReportWordDocxUtil {
 		wb = xddfChart.getWorkbook();
 		XSSFSheet sheet = wb.getSheetAt(0);
 		//获取A2的值是否为文本
-		XSSFRow secendRow = sheet.getRow(1);
-		if (secendRow != null) {
-			XSSFCell cell = secendRow.getCell(0);
+		XSSFRow secondRow = sheet.getRow(1);
+		if (secondRow != null) {
+			XSSFCell cell = secondRow.getCell(0);
 			if (cell != null) {
 				CellType cellType = cell.getCellType();
 				if (cellType == CellType.NUMERIC || cellType == CellType.FORMULA) {
@@ -191,7 +191,7 @@ public class ReportWordDocxUtil {
 							}
 							series.replaceData(replaceCategories, replaceValues);
 
-							extractedForSeries_IsExchangeRowColumn(chartTitle, logFilePath, isHasLegend, xssfSheet, i, series, isRefreshDataLabel, dataLabelRangeObjects);
+							updateLegendAndDataLabelsOfExchangedSeries(chartTitle, logFilePath, isHasLegend, xssfSheet, i, series, isRefreshDataLabel, dataLabelRangeObjects);
 						}
 					}else {
 						// The format code is read before every series is removed, because
@@ -220,7 +220,7 @@ public class ReportWordDocxUtil {
 							}
 							XDDFChartData.Series series = chartData.addSeries(replaceCategories, replaceValues);
 
-							extractedForSeries_IsExchangeRowColumn(chartTitle, logFilePath, isHasLegend, xssfSheet, i, series, isRefreshDataLabel, dataLabelRangeObjects);
+							updateLegendAndDataLabelsOfExchangedSeries(chartTitle, logFilePath, isHasLegend, xssfSheet, i, series, isRefreshDataLabel, dataLabelRangeObjects);
 						}
 					}
 				} else {
@@ -383,15 +383,15 @@ public class ReportWordDocxUtil {
 							}
 							CTStrData cache = CTStrData.Factory.newInstance();
 							if(StringUtils.isNotBlank(dataFormatCode)) {
-								fillPersentStringCacheByFormatCode(cache, (XDDFNumericalDataSource<?>) dataLabelsRangeSource, dataFormatCode );
+								fillStringCacheByFormatCode(cache, (XDDFNumericalDataSource<?>) dataLabelsRangeSource, dataFormatCode );
 							}else if (v0.contains("%")) {
 								v0 = v0.replace("%", "");
 								// This is the number of digits after the point. For example,
 								// "12.34%" becomes "12.34", giving 5 - 2 - 1 = 2 decimals, and
 								// "12%" gives 0.
-								int dotIndex = v0.contains(".") ? v0.length() - v0.indexOf(".") - 1 : 0;
+								int decimalCount = v0.contains(".") ? v0.length() - v0.indexOf(".") - 1 : 0;
 
-								fillPersentStringCache(cache, dataLabelsRangeSource, dotIndex);
+								fillPercentStringCache(cache, dataLabelsRangeSource, decimalCount);
 							} else {
 								dataLabelsRangeSource.fillStringCache(cache);
 							}
@@ -439,7 +439,7 @@ public class ReportWordDocxUtil {
 	 * The legend title is taken from column A of row i + 1, and that cell must exist. Label ranges
 	 * are always read as numbers here.
 	 */
-	private static void extractedForSeries_IsExchangeRowColumn(String chartTitle, String logFilePath, boolean isHasLegend, XSSFSheet xssfSheet, int i, XDDFChartData.Series series, boolean isRefreshDataLabel, XmlObject[] dataLabelRangeObjects) {
+	private static void updateLegendAndDataLabelsOfExchangedSeries(String chartTitle, String logFilePath, boolean isHasLegend, XSSFSheet xssfSheet, int i, XDDFChartData.Series series, boolean isRefreshDataLabel, XmlObject[] dataLabelRangeObjects) {
 		//更新图例
 		if (isHasLegend) {
 			XSSFRow row = xssfSheet.getRow(i + 1);
@@ -490,12 +490,12 @@ public class ReportWordDocxUtil {
 			}
 			CTStrData cache = CTStrData.Factory.newInstance();
 			if(StringUtils.isNotBlank(dataFormatCode)) {
-				fillPersentStringCacheByFormatCode(cache, dataLabelsRangeSource, dataFormatCode );
+				fillStringCacheByFormatCode(cache, dataLabelsRangeSource, dataFormatCode );
 			}else if (v0.contains("%")) {
 				v0 = v0.replace("%", "");
-				int dotIndex = v0.contains(".") ? v0.length() - v0.indexOf(".") - 1 : 0;
+				int decimalCount = v0.contains(".") ? v0.length() - v0.indexOf(".") - 1 : 0;
 
-				fillPersentStringCache(cache, dataLabelsRangeSource, dotIndex);
+				fillPercentStringCache(cache, dataLabelsRangeSource, decimalCount);
 			} else {
 				dataLabelsRangeSource.fillStringCache(cache);
 			}
@@ -503,7 +503,7 @@ public class ReportWordDocxUtil {
 		}
 	}
 
-	private static void fillPersentStringCacheByFormatCode(CTStrData cache,
+	private static void fillStringCacheByFormatCode(CTStrData cache,
 			XDDFNumericalDataSource<?> xddfDataSource, String dataFormatCode) {
 		// Excel quotes are removed so quoted literals become plain DecimalFormat suffixes. For
 		// example, 0.00"x" becomes 0.00x.
@@ -820,7 +820,7 @@ public class ReportWordDocxUtil {
 	}
 
 	@SuppressWarnings("deprecation")
-	private static void fillPersentStringCache(CTStrData cache, XDDFDataSource<?> xddfDataSource, int dotIndex) {
+	private static void fillPercentStringCache(CTStrData cache, XDDFDataSource<?> xddfDataSource, int decimalCount) {
 		cache.setPtArray(null);
 		int numOfPoints = xddfDataSource.getPointCount();
 		int effectiveNumOfPoints = 0;
@@ -833,7 +833,7 @@ public class ReportWordDocxUtil {
 				try {
 					// For example, 0.1234 with 2 decimals gives "12.34%". A non-Double value fails
 					// the cast and is written as its raw text.
-					val = (String.format("%." + dotIndex + "f", (double) value * 100)) + "%";
+					val = (String.format("%." + decimalCount + "f", (double) value * 100)) + "%";
 				} catch (Exception exception) {
 					val = String.valueOf(value);
 				}
