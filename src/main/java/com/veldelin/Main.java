@@ -452,8 +452,7 @@ public class Main {
                 }
                 long timeReplaceBookmark  = System.currentTimeMillis();
                 System.out.println(String.format("replace bookmark and delete chart,used time :%sS", (timeReplaceBookmark - timeReplace) / 1000));
-                long timeReplacePageNumberInTableContent  = System.currentTimeMillis();
-                System.out.println(String.format("total,used time :%sS", (timeReplacePageNumberInTableContent - startTime) / 1000));
+                System.out.println(String.format("total,used time :%sS", (System.currentTimeMillis() - startTime) / 1000));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (StringUtils.isNotBlank(logFilePath)) {

@@ -272,8 +272,7 @@ public class ChartReplacePPT {
                 }
                 long timeReplaceBookmark = System.currentTimeMillis();
                 System.out.println(String.format("replace bookmark and delete chart,used time :%sS", (timeReplaceBookmark - endTime) / 1000));
-                long timeReplacePageNumberInTableContent = System.currentTimeMillis();
-                System.out.println(String.format("total,used time :%sS", (timeReplacePageNumberInTableContent - timeEnterChart) / 1000));
+                System.out.println(String.format("total,used time :%sS", (System.currentTimeMillis() - timeEnterChart) / 1000));
 
             }
         } catch (Exception ex) {

@@ -23,7 +23,7 @@ public class RegisterNormDistFunction   implements Function {
                 if (v instanceof  LazyRefEval) {
                     LazyRefEval lazyRefEval = (LazyRefEval) v;
                     if (lazyRefEval.getInnerValueEval(0) instanceof NumberEval) {
-                        valueArr[i] = ((NumberEval) ((LazyRefEval) v).getInnerValueEval(0)).getNumberValue();
+                        valueArr[i] = ((NumberEval) lazyRefEval.getInnerValueEval(0)).getNumberValue();
                     }
                 } else if (v instanceof NumberEval) {
                     NumberEval numberEval = (NumberEval) v;
@@ -42,8 +42,7 @@ public class RegisterNormDistFunction   implements Function {
             final long time2 = System.currentTimeMillis();
         // Integer division, so runs under a second print 0.
         System.out.println(String.format("计算正态分布时间：%sS", (time2 - time1)/1000) );
-            ValueEval resultEval = new NumberEval(result);
-            return resultEval;
+            return new NumberEval(result);
 
     }
 }

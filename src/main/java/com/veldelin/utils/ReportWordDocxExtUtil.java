@@ -262,12 +262,12 @@ public class ReportWordDocxExtUtil {
 
              XmlObject xmlObject=xwpfChartEx.getChartExXmlObject();
              // Takes the first chartSpace, chartData and data elements; a missing one throws.
-             XmlObject chartDataXmlObject = xmlObject.selectChildren(new javax.xml.namespace.QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "chartSpace", "cx"))[0]
-                      .selectChildren(new javax.xml.namespace.QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "chartData", "cx"))[0]
-                      .selectChildren(new javax.xml.namespace.QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "data", "cx"))[0];
+             XmlObject chartDataXmlObject = xmlObject.selectChildren(new QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "chartSpace", "cx"))[0]
+                      .selectChildren(new QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "chartData", "cx"))[0]
+                      .selectChildren(new QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "data", "cx"))[0];
 
-             XmlObject formatCodeNode = chartDataXmlObject.selectChildren(new javax.xml.namespace.QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "numDim", "cx"))[0]
-                      .selectChildren(new javax.xml.namespace.QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "lvl", "cx"))[0].selectAttribute(new javax.xml.namespace.QName("formatCode"));
+             XmlObject formatCodeNode = chartDataXmlObject.selectChildren(new QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "numDim", "cx"))[0]
+                      .selectChildren(new QName("http://schemas.microsoft.com/office/drawing/2014/chartex", "lvl", "cx"))[0].selectAttribute(new QName("formatCode"));
              // The existing number format is carried over to the rebuilt value level.
              String formatCode = ((XmlAnyTypeImpl)formatCodeNode).getStringValue();
 

@@ -358,11 +358,11 @@ public class ReportWordDocxUtil {
 								if (dataFormatCode.contains("_)")) {
 									writeErrLog(logFilePath, "图“" + chartTitle + "”存在数据格式为：" + dataFormatCode + "，请确认！");
 								}
-								dataLabelsRangeSource = XDDFDataSourcesFactory.fromNumericCellRange(xssfSheet, CellRangeAddress.valueOf(((XmlString) formula).getStringValue()));
+								dataLabelsRangeSource = XDDFDataSourcesFactory.fromNumericCellRange(xssfSheet, valueCellRangeAddress);
 								((XDDFNumericalDataSource<?>) dataLabelsRangeSource).setFormatCode(dataFormatCode);
 							} else {
 								//否则以普通string格式处理
-								dataLabelsRangeSource = XDDFDataSourcesFactory.fromStringCellRange(xssfSheet, CellRangeAddress.valueOf(((XmlString) formula).getStringValue()));
+								dataLabelsRangeSource = XDDFDataSourcesFactory.fromStringCellRange(xssfSheet, valueCellRangeAddress);
 							}
 
 							XmlObject[] dlblRangeCaches = dataLabelsRange.selectChildren(new QName("http://schemas.microsoft.com/office/drawing/2012/chart", "dlblRangeCache", "c15"));
