@@ -43,6 +43,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.io.output.StringBuilderWriter;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.openxml4j.util.ZipSecureFile;
+import org.apache.poi.util.Units;
 import org.apache.poi.xddf.usermodel.text.XDDFTextParagraph;
 import org.apache.poi.xddf.usermodel.text.XDDFTextRun;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -284,7 +285,7 @@ public class Main {
                                             // example 10 categories give 3600000 EMU (10 cm), 0
                                             // categories give 0, and 23 or more keep 8460000 EMU
                                             // (23.5 cm).
-                                            if(categoryCount < 23) height = 360000L * categoryCount;
+                                            if(categoryCount < 23) height = Units.EMU_PER_CENTIMETER * categoryCount;
                                             updateChartHeightModel.setChartTitle(title);
                                             updateChartHeightModel.setHeight(height);
                                             updateChartHeightModel.setRId(rId);
@@ -504,13 +505,13 @@ public class Main {
                         Node extentNode = node.getParent().getParent().getParent().selectSingleNode("wp:extent");
                         // 360000 EMU make one centimetre, and integer division truncates; for
                         // example cx 3200000 gives 8, so that chart keeps its height.
-                        long width = Long.parseLong(((DefaultElement) extentNode).attributeValue("cx"))/360000;
+                        long width = Long.parseLong(((DefaultElement) extentNode).attributeValue("cx"))/Units.EMU_PER_CENTIMETER;
                         // 宽度小于9厘米的不更新
                         if (width < 9) {
                             System.out.println("【" + updateChartHeightModel.getChartTitle() + "】宽度“" + width + "”小于9厘米，不更新！");
                             continue;
                         }
-                        long height = Long.parseLong(((DefaultElement) extentNode).attributeValue("cy"))/360000;
+                        long height = Long.parseLong(((DefaultElement) extentNode).attributeValue("cy"))/Units.EMU_PER_CENTIMETER;
                         // 针对低矮的图表，低于15厘米的不更新
                         if (height < 15) {
                             System.out.println("【" + updateChartHeightModel.getChartTitle() + "】高度“" + height + "”小于15厘米，不更新！");
@@ -519,7 +520,7 @@ public class Main {
                         // 高度最大为23.5厘米
                         long newHeightValue = updateChartHeightModel.getHeight();
                         // A height above 23.5 cm is capped at 8460000 EMU.
-                        if((double)newHeightValue/360000 > 23.5) {
+                        if((double)newHeightValue/Units.EMU_PER_CENTIMETER > 23.5) {
                             newHeightValue = 8460000;
                         }
                         String newHeight = String.valueOf(newHeightValue);
