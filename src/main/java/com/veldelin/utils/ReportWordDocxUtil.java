@@ -129,7 +129,7 @@ public class ReportWordDocxUtil {
 			CTChart ctChart = xddfChart.getCTChart();
 			// && binds tighter than ||, so this is (plot area present and not nil) or title
 			// overlay set.
-			boolean isHasLegend = !Objects.equals(ctChart.getPlotArea(), null) && !ctChart.getPlotArea().isNil() || xddfChart.getTitleOverlay();
+			boolean isHasLegend = ctChart.getPlotArea() != null && !ctChart.getPlotArea().isNil() || xddfChart.getTitleOverlay();
 
 			// 获取内存管理的MemoryMXBean
 			MemoryMXBean memoryMXBean = ManagementFactory.getMemoryMXBean();
@@ -294,7 +294,7 @@ public class ReportWordDocxUtil {
 									//更新图例
 									if (isHasLegend) {
 										XSSFRow row = xssfSheet.getRow(seriesCategoryStartRow);
-										if (!Objects.equals(row, null)) {
+										if (row != null) {
 											// In this layout the legend text sits two columns
 											// right of the category column, on the category row.
 											XSSFCell titleCell = row.getCell(seriesCategoryStartCol + 2);
@@ -443,7 +443,7 @@ public class ReportWordDocxUtil {
 		//更新图例
 		if (isHasLegend) {
 			XSSFRow row = xssfSheet.getRow(i + 1);
-			if (!Objects.equals(row, null)) {
+			if (row != null) {
 				series.setTitle(row.getCell(0).getStringCellValue(), new CellReference(
 						xssfSheet.getSheetName(), i + 1, 0, true, true));
 			}
